@@ -1,0 +1,7 @@
+package net.seldador.commons.assignables.annotations;
+
+@Assignables
+class Address {
+
+    String street;
+}
